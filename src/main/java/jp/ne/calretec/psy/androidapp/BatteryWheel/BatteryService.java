@@ -116,6 +116,8 @@ public class BatteryService extends Service {
 	 */
 	public void setIconBattery(int level) {
 		iconBattery.icon = resID_IconType + level;
+		// The shown small icon is only filled from icon while empty, so it is set again here.
+		Notification.Builder.recoverBuilder(context, iconBattery).setSmallIcon(iconBattery.icon);
 		iconBattery.setLatestEventInfo(context,
 				getString(R.string.app_name) ,getString(R.string.display_battery_summary),
 				pendingIntent);

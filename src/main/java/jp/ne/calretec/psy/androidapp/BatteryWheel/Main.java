@@ -29,15 +29,15 @@ public class Main extends PreferenceActivity implements SharedPreferences.OnShar
     	Log.d(TAG, "onCreate BatteryStatus Main");
         super.onCreate(savedInstanceState);
         
+        // Must run before the service is started, so the service never resolves an icon type that
+        // is not in the list.
+        PrefUtility.initIconType(this);
+        
         addPreferencesFromResource(R.xml.preference);
         updateSummary();
         this.service = null;
         self = this;
 
-        // Must run before the service is started, so the service never resolves an icon type that
-        // is not in the list.
-        PrefUtility.initIconType(this);
-        
 
 		// start service
 		Intent it = new Intent(this, BatteryService.class);
