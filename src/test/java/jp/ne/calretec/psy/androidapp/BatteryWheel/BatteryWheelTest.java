@@ -42,7 +42,7 @@ public class BatteryWheelTest {
 		return Robolectric.buildActivity(Main.class).setup().get();
 	}
 
-	// The host's part: the service runs the start command that the app recorded last.
+	// The host's part: the service runs the next start command that the app recorded.
 	private void runStartedService() {
 		Intent it = shadowOf(app).getNextStartedService();
 		// Main's bind (BIND_AUTO_CREATE) is recorded here too, after its start.
@@ -73,10 +73,6 @@ public class BatteryWheelTest {
 		return (ListPreference)main.getPreferenceScreen().findPreference(app.getString(R.string.prefkey_icon_type));
 	}
 
-	private void storeIconType(String type) {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefkey_icon_type), type).commit();
-	}
-
 	@Test
 	public void settingsScreenStoresFirstTypeAndStartsAndBindsService() {
 		Main main = launchMain();
@@ -89,7 +85,7 @@ public class BatteryWheelTest {
 
 	@Test
 	public void unknownStoredTypeIsReplacedByFirstAndShownInSummary() {
-		storeIconType("x");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefkey_icon_type), "x").commit();
 		Main main = launchMain();
 		assertEquals("n", PrefUtility.getIconType(app));
 		assertEquals("n", iconTypeList(main).getValue());
