@@ -13,8 +13,7 @@ public class PrefUtility {
 	public static String getIconType(Context context) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		// "n" is used when nothing is stored yet.
-		String result = sp.getString(context.getString(R.string.prefkey_icon_type), "n");
-		return result;
+		return sp.getString(context.getString(R.string.prefkey_icon_type), "n");
 	}
 	/**
 	 * Returns null when the stored type is not in A_icon_type.
